@@ -320,6 +320,8 @@ public class MainFragment extends ListFragment {
             RSSHandler df =  new RSSHandler();
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                // Android's parser reports local names by default; a JVM's only when asked.
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
                 // external entities resolve to nothing

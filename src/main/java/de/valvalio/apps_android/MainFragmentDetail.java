@@ -352,6 +352,7 @@ public class MainFragmentDetail extends ListFragment {
             RSSHandler handler = new RSSHandler();
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();//Factory
+                spf.setNamespaceAware(true);//localName wie auf Android
                 SAXParser sp = spf.newSAXParser();//parser
                 XMLReader xr = sp.getXMLReader();
                 // Externe Entities nicht auflösen, sofern der Parser das unterstützt

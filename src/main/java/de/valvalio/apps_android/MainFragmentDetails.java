@@ -278,6 +278,7 @@ public class MainFragmentDetails extends Fragment  {
             RSSHandler df = new RSSHandler();
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp;
                 sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
