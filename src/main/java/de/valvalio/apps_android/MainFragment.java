@@ -185,6 +185,7 @@ public class MainFragment extends ListFragment {
                 // items.
                 args.putString("id", PostList.get(position).getTheID());
                 args.putString("appid",PostList.get(position).getAppID());
+                args.putString("apptype", appType);
                 fragment.setArguments(args);
 
                 fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
