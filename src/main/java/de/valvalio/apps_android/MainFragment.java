@@ -208,6 +208,9 @@ public class MainFragment extends ListFragment {
                     // The start offset is PostList.size(), so with 15 per page and 30 loaded the
                     // next request asks for start=30.
                     setURL();
+                    // Set before the thread starts, so that no layout in between starts the same
+                    // load again.
+                    loadingMore = true;
                     // Start new Thread
                     Thread thread = new Thread(null, loadMoreListItems);
                     thread.start();
@@ -233,6 +236,7 @@ public class MainFragment extends ListFragment {
 
         getListView().invalidate();
 
+        loadingMore = true;
         Thread thread = new Thread(null, loadMoreListItems);
         thread.start();
 
@@ -253,7 +257,7 @@ public class MainFragment extends ListFragment {
     private Runnable loadMoreListItems = new Runnable() {
         @Override
         public void run() {
-            // Set on the worker thread; onScroll reads it to avoid starting a second load.
+            // onScroll reads it to avoid starting a second load; the first load sets it here.
             loadingMore = true;
 
             SAXHelper sh = null;

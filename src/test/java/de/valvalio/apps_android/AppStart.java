@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart extends AppTestBase {
 
-    private static String text(View row, int id) {
+    private static String shownText(View row, int id) {
         TextView view = (TextView) row.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
     }
@@ -28,16 +28,16 @@ public class AppStart extends AppTestBase {
 
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         for (int i = 0; i < drawer.getChildCount(); i++) {
-            System.out.println("Menü: " + text(drawer.getChildAt(i), R.id.mainText) + " - " + text(drawer.getChildAt(i), R.id.subText));
+            System.out.println("Menü: " + shownText(drawer.getChildAt(i), R.id.mainText) + " - " + shownText(drawer.getChildAt(i), R.id.subText));
         }
         ListView list = offers.getListView();
         for (int i = 0; i < offers.adapter.getCount(); i++) {
             View row = offers.adapter.getView(i, null, list);
-            if (!text(row, R.id.datum).isEmpty()) {
-                System.out.println("== " + text(row, R.id.datum));
+            if (!shownText(row, R.id.datum).isEmpty()) {
+                System.out.println("== " + shownText(row, R.id.datum));
             }
-            System.out.println(text(row, R.id.title) + " | " + text(row, R.id.price_new) + " statt "
-                    + text(row, R.id.price_old) + " | " + text(row, R.id.ratingcount));
+            System.out.println(shownText(row, R.id.title) + " | " + shownText(row, R.id.price_new) + " statt "
+                    + shownText(row, R.id.price_old) + " | " + shownText(row, R.id.ratingcount));
         }
     }
 }

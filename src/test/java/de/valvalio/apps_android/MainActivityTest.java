@@ -11,9 +11,7 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -22,10 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void startShowsDrawerEntriesAndOffers() throws Exception {
@@ -73,8 +67,8 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("review", reviews.appType);
         waitFor(() -> reviews.PostList.size() == 3);
         assertEquals("Budget Planer", reviews.PostList.get(0).getTitle());
-        List<SearchView> search = findAll(activity.getWindow().getDecorView(), SearchView.class);
-        assertEquals("Suche in Empfehlungen...", search.get(search.size() - 1).getQueryHint().toString());
+        SearchView search = findAll(activity.getWindow().getDecorView(), SearchView.class).get(0);
+        assertEquals("Suche in Empfehlungen...", search.getQueryHint().toString());
     }
 
     @Test

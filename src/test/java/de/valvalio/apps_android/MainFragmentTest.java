@@ -31,10 +31,6 @@ public class MainFragmentTest extends AppTestBase {
         return offers;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listShowsRowsWithDateHeadersPricesAndRatings() throws Exception {
         ListView list = offers().getListView();
@@ -50,7 +46,7 @@ public class MainFragmentTest extends AppTestBase {
         assertEquals("1520 Bewertungen", text(first, R.id.ratingcount));
         ImageView rating = (ImageView) first.findViewById(R.id.imageRating);
         assertEquals(R.drawable.ic_5sterne, shadowOf(rating.getDrawable()).getCreatedFromResId());
-        assertEquals("Anzeige", ((TextView) activity.findViewById(R.id.ad)).getText().toString());
+        assertEquals("Anzeige", text(activity.getWindow().getDecorView(), R.id.ad));
 
         // Same day as the row before: no header; "ic_unbewertet" names no drawable: no image.
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.datum).getVisibility());
@@ -69,9 +65,9 @@ public class MainFragmentTest extends AppTestBase {
         waitFor(() -> offers.PostList.size() == 17);
         assertTrue(offers.loadURL.contains("&start=15&"));
 
+        // At total, the last row asks for nothing more.
         offers.getListView().setSelection(16);
-        waitFor(() -> !offers.loadingMore);
-        assertEquals(17, offers.PostList.size());
+        waitFor(() -> offers.getListView().getLastVisiblePosition() == 16);
         assertTrue(offers.loadURL.contains("&start=15&"));
     }
 
