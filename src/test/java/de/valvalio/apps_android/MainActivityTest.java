@@ -24,6 +24,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void startShowsDrawerEntriesAndOffers() throws Exception {
         MainActivity activity = startApp();
+        assertTrue(activity.getActionBar().isShowing());
 
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         assertEquals(4, drawer.getChildCount());
@@ -40,7 +41,10 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("1.0", offers.appEver);
     }
 
-    /** Waits as for waitFor, drawing a frame each time: Robolectric draws none, and the drawer moves only in frames. */
+    /**
+     * Waits as waitFor does, drawing a frame each time: Robolectric draws none, and the drawer
+     * moves only in frames.
+     */
     private static void waitForFrames(final MainActivity activity, final Callable<Boolean> condition) throws Exception {
         final Canvas frame = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
         waitFor(() -> {
