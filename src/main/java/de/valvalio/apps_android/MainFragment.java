@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -60,10 +61,15 @@ public class MainFragment extends ListFragment {
     private SwipeRefreshLayout swipeContainer;
     public ArrayList<MainFragmentCell> PostList = new ArrayList<MainFragmentCell>();
     /**
-     * Filled by the parser on a worker thread and moved into PostList only on the UI thread, so
-     * the adapter's list changes only there.
+     * Takes a finished load's items on the UI thread and is moved into PostList there, so the
+     * adapter's list changes only there.
      */
     public ArrayList<MainFragmentCell> tempPostList = new ArrayList<MainFragmentCell>();
+    /**
+     * The load started last; only its items are merged, since a refresh or search started while
+     * another load ran makes that one's items stale.
+     */
+    Thread loadThread;
     private View rootView;
 
     private final SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -158,8 +164,8 @@ public class MainFragment extends ListFragment {
         swipeContainer.setColorSchemeResources(android.R.color.holo_green_light, android.R.color.holo_green_light, android.R.color.holo_green_light, android.R.color.holo_green_light);
 
         // The footer must be added before setListAdapter, since older ListView versions reject
-        // footers added after an adapter is set.
-        getListView().addFooterView(footerView);
+        // footers added after an adapter is set. It is not selectable, so a tap on it opens nothing.
+        getListView().addFooterView(footerView, null, false);
 
         AdView mAdView = (AdView) getActivity().findViewById(R.id.ad);
         AdRequest adRequest = new AdRequest.Builder()
@@ -213,12 +219,15 @@ public class MainFragment extends ListFragment {
                     loadingMore = true;
                     // Start new Thread
                     Thread thread = new Thread(null, loadMoreListItems);
+                    loadThread = thread;
                     thread.start();
                 }
             }
         });
 
+        loadingMore = true;
         Thread thread = new Thread(null, loadMoreListItems);
+        loadThread = thread;
         thread.start();
     }
 
@@ -238,6 +247,7 @@ public class MainFragment extends ListFragment {
 
         loadingMore = true;
         Thread thread = new Thread(null, loadMoreListItems);
+        loadThread = thread;
         thread.start();
 
         // Stops the pull-to-refresh spinner at once, without waiting for the load to finish.
@@ -257,7 +267,8 @@ public class MainFragment extends ListFragment {
     private Runnable loadMoreListItems = new Runnable() {
         @Override
         public void run() {
-            // onScroll reads it to avoid starting a second load; the first load sets it here.
+            // onScroll reads it to avoid starting a second load; whoever started this load has
+            // set it already.
             loadingMore = true;
 
             SAXHelper sh = null;
@@ -270,13 +281,22 @@ public class MainFragment extends ListFragment {
             }
 
             // If the URL was malformed, sh is still null here and this call throws on the worker
-            // thread.
-            sh.parseContent("");
+            // thread. Each load parses into its own list.
+            final ArrayList<MainFragmentCell> items = sh.parseContent("").items;
+            final Thread load = Thread.currentThread();
 
             try {
                 // getActivity() is null once the fragment is detached, and the exception that
                 // causes is swallowed, so the result is dropped.
-                getActivity().runOnUiThread(returnRes);
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (load == loadThread) {
+                            tempPostList.addAll(items);
+                            returnRes.run();
+                        }
+                    }
+                });
             } catch (Exception e) {
             }
         }
@@ -319,7 +339,7 @@ public class MainFragment extends ListFragment {
 
         /**
          * The argument is unused. Parse errors are printed and a possibly partly filled handler is
-         * returned; any items parsed before the error are already in tempPostList.
+         * returned; any items parsed before the error are already in its list.
          */
         public RSSHandler parseContent(String parseContent) {
             RSSHandler df =  new RSSHandler();
@@ -339,7 +359,12 @@ public class MainFragment extends ListFragment {
                     }
                 });
                 xr.setContentHandler(df);
-                xr.parse(new InputSource(url2.openStream()));
+                InputStream stream = url2.openStream();
+                try {
+                    xr.parse(new InputSource(stream));
+                } finally {
+                    stream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -355,6 +380,7 @@ public class MainFragment extends ListFragment {
 
         private MainFragmentCell currentPost = new MainFragmentCell();
         StringBuffer chars = new StringBuffer();
+        final ArrayList<MainFragmentCell> items = new ArrayList<MainFragmentCell>();
 
         @Override
         public void startElement(String uri, String localName, String qName,
@@ -437,7 +463,7 @@ public class MainFragment extends ListFragment {
             }
 
             if (localName.equalsIgnoreCase("itm")) {
-                tempPostList.add(currentPost);
+                items.add(currentPost);
                 currentPost = new MainFragmentCell();
             }
 

@@ -26,7 +26,7 @@ public class MainFragmentAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<MainFragmentCell> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private DisplayImageOptions options;
     private ImageLoaderConfiguration imgconfig;
     ViewHolder holder;

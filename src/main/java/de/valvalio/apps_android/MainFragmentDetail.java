@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -362,7 +363,12 @@ public class MainFragmentDetail extends ListFragment {
                 } catch (SAXException ignored) { }
                 xr.setContentHandler(handler);
                 //Anfrage stellen
-                xr.parse(new InputSource(this.url2.openStream()));
+                InputStream stream = this.url2.openStream();
+                try {
+                    xr.parse(new InputSource(stream));
+                } finally {
+                    stream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -24,7 +24,7 @@ public class MainFragmentDetailAdapter extends BaseAdapter {
     private static final String TAG = "MyApp";
     private Activity activity;
     private ArrayList<MainFragmentDetailCell> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ImageLoaderConfiguration imgconfig;
     private DisplayImageOptions options;
     ViewHolder holder;

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -190,6 +191,10 @@ public class MainFragmentDetails extends Fragment  {
         super.onDestroyView();
         //Null out the view so we don't retain a reference to the old view hierarchy.
         rootView = null;
+        // The dialog closes with the view; the task's later dismiss() then does nothing.
+        if (ShowProgress != null) {
+            ShowProgress.dismiss();
+        }
     }
 
     class loadingTask extends AsyncTask<String, Void, String> {
@@ -290,7 +295,12 @@ public class MainFragmentDetails extends Fragment  {
                     // Parser unterstützt diese Features nicht
                 }
                 xr.setContentHandler(df);
-                xr.parse(new InputSource(url2.openStream()));
+                InputStream stream = url2.openStream();
+                try {
+                    xr.parse(new InputSource(stream));
+                } finally {
+                    stream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

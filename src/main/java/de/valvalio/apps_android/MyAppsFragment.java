@@ -67,6 +67,10 @@ public class MyAppsFragment extends Fragment {
 
         rootView = null;
 
+        // Der Dialog wird mit der Ansicht geschlossen; ein späteres dismiss() tut nichts.
+        if (ShowProgress != null) {
+            ShowProgress.dismiss();
+        }
     }
 
     class loadingTask extends AsyncTask<String, Void, String> {
@@ -74,7 +78,12 @@ public class MyAppsFragment extends Fragment {
         @Override
         protected String doInBackground(String... urls) {
 
-            packageManager = getActivity().getPackageManager();
+            // Drehung oder Wechsel der Ansicht hat die Ansicht schon verworfen
+            View root = rootView;
+            if (root == null) {
+                return null;
+            }
+            packageManager = root.getContext().getPackageManager();
             List<ApplicationInfo> packageList = packageManager.getInstalledApplications(0);
 
             packageList1  = new ArrayList<ApplicationInfo>();
@@ -94,7 +103,7 @@ public class MyAppsFragment extends Fragment {
 
 
             // Anzeige im ListView
-            apkList =(ListView) rootView.findViewById(R.id.applist);
+            apkList =(ListView) root.findViewById(R.id.applist);
 
             try {
                 getActivity().runOnUiThread(returnRes);

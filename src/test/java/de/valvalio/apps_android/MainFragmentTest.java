@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Paint;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,8 +92,11 @@ public class MainFragmentTest extends AppTestBase {
     @Test
     public void pullToRefreshReloadsFromStart() throws Exception {
         final MainFragment offers = offers();
+        // Refreshed while the second page still loads: that page must not land in the new list.
         offers.getListView().setSelection(14);
-        waitFor(() -> offers.PostList.size() == 17);
+        for (int i = 0; i < 500 && !offers.loadURL.contains("&start=15&"); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
 
         // The spinner calls its listener at the end of an animation that only a drawn frame ends,
         // and Robolectric draws none: the listener that the fragment set is called here.
@@ -96,7 +104,30 @@ public class MainFragmentTest extends AppTestBase {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeContainer))).onRefresh();
 
-        waitFor(() -> offers.PostList.size() == 15);
+        waitFor(() -> offers.PostList.size() == 15 && !offers.loadingMore);
         assertTrue(offers.loadURL.contains("&start=0&"));
+        assertEquals("Wetter Pro", offers.PostList.get(0).getTitle());
+    }
+
+    @Test
+    public void tappingTheLoadingRowOpensNothing() throws Exception {
+        // A proxy that never answers keeps the first page loading.
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        try {
+            activity = startApp();
+            final ListView list = ((MainFragment) shown(activity)).getListView();
+            waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).getHeight() > 0);
+            View loading = list.getChildAt(0);
+            float x = loading.getWidth() / 2f, y = loading.getTop() + loading.getHeight() / 2f;
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(shown(activity) instanceof MainFragment);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            silent.close();
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAppsFragmentTest extends AppTestBase {
@@ -66,5 +68,21 @@ public class MyAppsFragmentTest extends AppTestBase {
         assertEquals("de.example.wetter", similar.getArguments().getString("APPID"));
         waitFor(() -> similar.PostList.size() == 2);
         assertEquals("Regenradar Live", similar.PostList.get(0).getTitle());
+    }
+
+    @Test
+    public void leavingTheScreenWhileAppsLoadClosesTheDialogAndDoesNotCrash() throws Exception {
+        final List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        final MainActivity activity = startApp();
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getChildAt(2), 2, 2);
+        waitFor(() -> held.size() == 1 && ShadowDialog.getLatestDialog().isShowing());
+
+        drawer.performItemClick(drawer.getChildAt(0), 0, 0);
+        waitFor(() -> shown(activity) instanceof MainFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        held.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
