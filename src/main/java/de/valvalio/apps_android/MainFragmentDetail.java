@@ -63,8 +63,7 @@ public class MainFragmentDetail extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_main_detail, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_main_detail, container, false);
     }
 
     @Override

@@ -244,7 +244,7 @@ public class MainFragmentDetails extends Fragment  {
                     });
                     imageView.setTag("Image#"+(1+i));
                     imageView.setPadding(0,0,10,0);
-                    ImageLoader.getInstance().displayImage((String) PostList.get(0).getScreenshots().get(i),imageView, options);
+                    ImageLoader.getInstance().displayImage(PostList.get(0).getScreenshots().get(i),imageView, options);
                     mainLayout.addView(imageView);
                 }
 
@@ -260,7 +260,7 @@ public class MainFragmentDetails extends Fragment  {
             // Lade Bilder für Rating
 
             try {
-                int resId = (int) thisContext.getResources().getIdentifier("drawable/" + PostList.get(0).getAVRating(), null, "de.valvalio.appoid");
+                int resId = thisContext.getResources().getIdentifier("drawable/" + PostList.get(0).getAVRating(), null, "de.valvalio.appoid");
                 holder.rating.setImageResource(resId);
             } catch (Exception e) {
                 holder.rating.setImageResource(R.drawable.ic_5sterne);

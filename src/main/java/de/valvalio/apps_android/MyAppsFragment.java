@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,11 +87,10 @@ public class MyAppsFragment extends Fragment {
 
             packageList1  = new ArrayList<ApplicationInfo>();
             for (ApplicationInfo pi : packageList) {
-                boolean b = isSystemPackage(pi);
                 /*
                  * Add only Non-System packages to the list
                  */
-                if (!b) {
+                if (!isSystemPackage(pi)) {
                     packageList1 .add(pi);
                 }
             }
@@ -113,8 +111,7 @@ public class MyAppsFragment extends Fragment {
                    @Override
                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                       LinearLayout viewClick = (LinearLayout) view; // Click in Zelle
-                       TextView tv = (TextView) viewClick.findViewById(R.id.package_name); // Textzeile innerhalb der Zelle
+                       TextView tv = (TextView) view.findViewById(R.id.package_name); // Textzeile innerhalb der Zelle
                        String text = tv.getText().toString(); // Lade PackageName
 
                        Bundle args = new Bundle();
