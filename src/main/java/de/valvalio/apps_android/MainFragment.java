@@ -57,7 +57,7 @@ public class MainFragment extends ListFragment {
     MainFragmentAdapter adapter;
     private static final String TAG = "MyApp";
     View footerView;
-    private String grid_currentQuery = null;
+    private String currentQuery = null;
     private SwipeRefreshLayout swipeContainer;
     public ArrayList<MainFragmentCell> PostList = new ArrayList<MainFragmentCell>();
     /**
@@ -80,8 +80,8 @@ public class MainFragment extends ListFragment {
             try {
                 // Encodes the text stored by onQueryTextChange, not the submitted argument; a null
                 // query reaches the encoder unchanged.
-                grid_currentQuery = java.net.URLEncoder.encode(
-                        grid_currentQuery, "utf-8");
+                currentQuery = java.net.URLEncoder.encode(
+                        currentQuery, "utf-8");
             } catch (UnsupportedEncodingException e) {
             }
 
@@ -97,9 +97,9 @@ public class MainFragment extends ListFragment {
             // An empty query becomes null, and setURL then appends the literal "null" as the
             // search value.
             if (TextUtils.isEmpty(newText)) {
-                grid_currentQuery = null;
+                currentQuery = null;
             } else {
-                grid_currentQuery = newText;
+                currentQuery = newText;
             }
 
             return false;
@@ -261,7 +261,7 @@ public class MainFragment extends ListFragment {
         }
 
         // The query goes in as stored: encoded only after a submit, and "null" when there is none.
-        loadURL = baseURL + "?limit=" + String.valueOf(itemsPerPage) + "&start=" + String.valueOf(PostList.size()) + "&apptype=" + appType + "&appEver=" + appEver + "&search=" + grid_currentQuery;
+        loadURL = baseURL + "?limit=" + String.valueOf(itemsPerPage) + "&start=" + String.valueOf(PostList.size()) + "&apptype=" + appType + "&appEver=" + appEver + "&search=" + currentQuery;
     }
 
     private Runnable loadMoreListItems = new Runnable() {
@@ -330,11 +330,11 @@ public class MainFragment extends ListFragment {
 
     class SAXHelper {
 
-        private URL url2;
+        private URL url;
         public HashMap<String, String> userList = new HashMap<String, String>();
 
-        public SAXHelper(String url1) throws MalformedURLException {
-            this.url2 = new URL(url1);
+        public SAXHelper(String urlString) throws MalformedURLException {
+            this.url = new URL(urlString);
         }
 
         /**
@@ -342,7 +342,7 @@ public class MainFragment extends ListFragment {
          * returned; any items parsed before the error are already in its list.
          */
         public RSSHandler parseContent(String parseContent) {
-            RSSHandler df =  new RSSHandler();
+            RSSHandler handler =  new RSSHandler();
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
                 // Android's parser reports local names by default; a JVM's only when asked.
@@ -358,8 +358,8 @@ public class MainFragment extends ListFragment {
                         return new InputSource(new StringReader(""));
                     }
                 });
-                xr.setContentHandler(df);
-                InputStream stream = url2.openStream();
+                xr.setContentHandler(handler);
+                InputStream stream = url.openStream();
                 try {
                     xr.parse(new InputSource(stream));
                 } finally {
@@ -369,7 +369,7 @@ public class MainFragment extends ListFragment {
                 e.printStackTrace();
             }
 
-            return df;
+            return handler;
         }
     }
 

@@ -341,10 +341,10 @@ public class MainFragmentDetail extends ListFragment {
     class SAXHelper {
 
         public HashMap<String, String> userList = new HashMap<String, String>();
-        private URL url2;
+        private URL url;
 
-        public SAXHelper(String url1) throws MalformedURLException {
-            this.url2 = new URL(url1);
+        public SAXHelper(String urlString) throws MalformedURLException {
+            this.url = new URL(urlString);
         }
 
         public RSSHandler parseContent(String parseContent) {
@@ -362,7 +362,7 @@ public class MainFragmentDetail extends ListFragment {
                 } catch (SAXException ignored) { }
                 xr.setContentHandler(handler);
                 //Anfrage stellen
-                InputStream stream = this.url2.openStream();
+                InputStream stream = this.url.openStream();
                 try {
                     xr.parse(new InputSource(stream));
                 } finally {

@@ -272,15 +272,15 @@ public class MainFragmentDetails extends Fragment  {
 
     class SAXHelper {
 
-        private URL url2;
+        private URL url;
         public HashMap<String, String> userList = new HashMap<String, String>();
 
-        public SAXHelper(String url1) throws MalformedURLException {
-            url2 = new URL(url1);
+        public SAXHelper(String urlString) throws MalformedURLException {
+            url = new URL(urlString);
         }
 
         public RSSHandler parseContent(String parseContent) {
-            RSSHandler df = new RSSHandler();
+            RSSHandler handler = new RSSHandler();
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
                 spf.setNamespaceAware(true);
@@ -294,8 +294,8 @@ public class MainFragmentDetails extends Fragment  {
                 } catch (Exception e) {
                     // Parser unterstützt diese Features nicht
                 }
-                xr.setContentHandler(df);
-                InputStream stream = url2.openStream();
+                xr.setContentHandler(handler);
+                InputStream stream = url.openStream();
                 try {
                     xr.parse(new InputSource(stream));
                 } finally {
@@ -304,7 +304,7 @@ public class MainFragmentDetails extends Fragment  {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return df;
+            return handler;
         }
     }
 

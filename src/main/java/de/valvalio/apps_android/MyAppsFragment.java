@@ -23,7 +23,7 @@ public class MyAppsFragment extends Fragment {
 
     private PackageManager packageManager = null;
     private ListView apkList = null;
-    List<ApplicationInfo> packageList1;
+    List<ApplicationInfo> nonSystemPackageList;
     ProgressDialog ShowProgress;
     private View rootView = null;
     AlertDialog.Builder builder;
@@ -85,18 +85,18 @@ public class MyAppsFragment extends Fragment {
             packageManager = root.getContext().getPackageManager();
             List<ApplicationInfo> packageList = packageManager.getInstalledApplications(0);
 
-            packageList1  = new ArrayList<ApplicationInfo>();
+            nonSystemPackageList  = new ArrayList<ApplicationInfo>();
             for (ApplicationInfo pi : packageList) {
                 /*
                  * Add only Non-System packages to the list
                  */
                 if (!isSystemPackage(pi)) {
-                    packageList1 .add(pi);
+                    nonSystemPackageList .add(pi);
                 }
             }
 
             // Sortiere Liste nach Applikationsname
-            Collections.sort(packageList1,
+            Collections.sort(nonSystemPackageList,
                     new ApplicationInfo.DisplayNameComparator(packageManager));
 
 
@@ -151,7 +151,7 @@ public class MyAppsFragment extends Fragment {
     private Runnable returnRes = new Runnable() {
         @Override
         public void run() {
-            apkList.setAdapter(new MyAppsFragmentAdapter(getActivity(), packageList1, packageManager));
+            apkList.setAdapter(new MyAppsFragmentAdapter(getActivity(), nonSystemPackageList, packageManager));
         }
     };
 }
